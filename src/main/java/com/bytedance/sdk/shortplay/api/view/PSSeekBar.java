@@ -202,8 +202,9 @@ public class PSSeekBar extends View {
                         listener.onStopTrackingTouch(this);
                     }
                 }
-                // Always restores the normal radius, even if no drag began.
-                setDragging(false);
+                // Ends the drag but keeps its radius: the owner restores the normal one
+                // (PSVideoProgressBar a second later, through setDragging).
+                dragging = false;
                 break;
             }
         }
