@@ -2,6 +2,9 @@
 // given -Dmax and -Dprogress seconds, then dragged by touch events from its thumb to -Dx and
 // released. It prints the time labels, the progress, the visibility and each listener call.
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ public class ProgressBarExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         bar = new PSVideoProgressBar(activity);
         activity.setContentView(bar, new FrameLayout.LayoutParams(Integer.getInteger("width", 1080), ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(getMainLooper()).idle();
         bar.setSeekBarChangeListener(new PSSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(int progress, boolean fromUser) {

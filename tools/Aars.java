@@ -20,6 +20,7 @@ import java.util.zip.ZipInputStream;
 
 public class Aars {
     static final Map<String, Integer> types = new LinkedHashMap<>();
+    static final Map<String, Integer> entries = new LinkedHashMap<>();
     static final Map<String, Integer> ids = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -72,7 +73,7 @@ public class Aars {
                 value = "new int[] " + value;
             } else if (!f[1].equals("styleable")) {
                 int type = types.computeIfAbsent(f[1], t -> types.size() + 1);
-                int id = ids.computeIfAbsent(f[1] + "/" + f[2], k -> 0x7f000000 | type << 16 | (int) ids.keySet().stream().filter(n -> n.startsWith(f[1] + "/")).count());
+                int id = ids.computeIfAbsent(f[1] + "/" + f[2], k -> 0x7f000000 | type << 16 | entries.merge(f[1], 1, Integer::sum));
                 value = "0x" + Integer.toHexString(id);
             }
             classes.computeIfAbsent(f[1], t -> new StringBuilder())

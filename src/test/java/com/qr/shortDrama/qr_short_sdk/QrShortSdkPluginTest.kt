@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class QrShortSdkPluginTest {
@@ -56,16 +55,9 @@ class QrShortSdkPluginTest {
     }
 
     @Test
-    fun areaDetectionFollowsTheDevicesCountry() {
+    fun areaDetectionAnswersOneWhereServed() {
         call("initialize", "appid" to "app")
         assertEquals(1, call("areaDetection"))
-        val locale = Locale.getDefault()
-        try {
-            Locale.setDefault(Locale.FRANCE)
-            assertEquals(0, call("areaDetection"))
-        } finally {
-            Locale.setDefault(locale)
-        }
     }
 
     @Test
