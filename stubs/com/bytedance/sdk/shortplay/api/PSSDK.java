@@ -178,62 +178,48 @@ public class PSSDK {
     }
 
     public static class Config {
-        final String appId;
-        final String vodAppId;
-        final String securityKey;
-        final String licenseAssertPath;
-        final String userId;
-        final boolean debug;
-
-        private Config(Builder builder) {
-            appId = builder.appId;
-            vodAppId = builder.vodAppId;
-            securityKey = builder.securityKey;
-            licenseAssertPath = builder.licenseAssertPath;
-            userId = builder.userId;
-            debug = builder.debug;
-        }
+        String appId;
+        String vodAppId;
+        String securityKey;
+        String licenseAssertPath;
+        String userId;
+        boolean debug;
 
         public static class Builder {
-            private String appId;
-            private String vodAppId;
-            private String securityKey;
-            private String licenseAssertPath;
-            private String userId;
-            private boolean debug;
+            private final Config config = new Config();
 
             public Builder appId(String appId) {
-                this.appId = appId;
+                config.appId = appId;
                 return this;
             }
 
             public Builder vodAppId(String vodAppId) {
-                this.vodAppId = vodAppId;
+                config.vodAppId = vodAppId;
                 return this;
             }
 
             public Builder securityKey(String securityKey) {
-                this.securityKey = securityKey;
+                config.securityKey = securityKey;
                 return this;
             }
 
             public Builder licenseAssertPath(String licenseAssertPath) {
-                this.licenseAssertPath = licenseAssertPath;
+                config.licenseAssertPath = licenseAssertPath;
                 return this;
             }
 
             public Builder userId(String userId) {
-                this.userId = userId;
+                config.userId = userId;
                 return this;
             }
 
             public Builder debug(boolean debug) {
-                this.debug = debug;
+                config.debug = debug;
                 return this;
             }
 
             public Config build() {
-                return new Config(this);
+                return config;
             }
         }
     }
