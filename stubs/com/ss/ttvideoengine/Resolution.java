@@ -1,5 +1,6 @@
 // Stand-in for the video engine's resolution type (the video engine can't be had here). The
-// catalogue and Gson name each by its own name, such as 720p.
+// catalogue and Gson name each by its own name, such as 720p; toString(type) gives that name, a plain
+// toString() the constant's.
 package com.ss.ttvideoengine;
 
 import com.google.gson.annotations.SerializedName;
@@ -16,11 +17,6 @@ public enum Resolution {
 
     Resolution(String name) {
         this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 
     /** Its name as a stream of the given type; only video streams are played here. */

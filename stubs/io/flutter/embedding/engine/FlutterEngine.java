@@ -88,6 +88,11 @@ public class FlutterEngine implements BinaryMessenger, PlatformViewRegistry {
         }
 
         @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            text = "error " + errorCode + ": " + errorMessage;
+        }
+
+        @Override
         public void notImplemented() {
             text = "not implemented";
         }

@@ -44,7 +44,7 @@ class QrShortSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
-        // Exceptions thrown while dispatching are only printed here.
+        // Exceptions thrown while dispatching are printed and answered as an error.
         try {
             when (call.method) {
                 "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
@@ -56,6 +56,7 @@ class QrShortSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error(e.javaClass.simpleName, e.message, null)
         }
     }
 

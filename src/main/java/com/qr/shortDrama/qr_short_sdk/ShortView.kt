@@ -176,6 +176,11 @@ class ShortView(
                     )
                     // 播放业务回传事件
                     channel.invokeMethod("playStart", mapOf("index" to index))
+                    // A nonzero start time applies once, to the first episode played.
+                    if (startTime > 0) {
+                        detailFragment?.setCurrentPlayTimeSeconds(startTime)
+                        startTime = 0
+                    }
                 }
 
                 override fun onItemSelected(
@@ -253,12 +258,12 @@ class ShortView(
                     channel.invokeMethod(
                         "onVideoInfoFetched", mapOf(
                             "index" to index,
-                            "currentResolution" to resolutions.indexOf(playInfo.currentResolution.toString().uppercase()),
+                            "currentResolution" to resolutions.indexOf(playInfo.currentResolution.toString(VideoRef.TYPE_VIDEO).uppercase()),
                             "supportResolutions" to playInfo.supportResolutions.filter {
                                 // Only supported resolutions whose name appears in resolutions are
                                 // kept, and each is sent as its index.
                                 resolutions.contains(it.toString(VideoRef.TYPE_VIDEO).uppercase())
-                            }.map { resolutions.indexOf(it.toString().uppercase()) },
+                            }.map { resolutions.indexOf(it.toString(VideoRef.TYPE_VIDEO).uppercase()) },
                         )
                     )
                 }
@@ -319,7 +324,8 @@ class ShortView(
     }
 
     /**
-     * Any exception from a handler is printed and not reported back over the channel.
+     * Each handled command answers null; an exception from a handler is printed and answered as
+     * an error.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
@@ -365,10 +371,10 @@ class ShortView(
                     videoPlayInfo?.let {
                         // The Flutter index selects a name in resolutions, for example 3 gives
                         // "720P". If no supported resolution has that name, first throws, and an
-                        // out-of-range index throws too. Both are caught below and the call is
-                        // dropped.
+                        // out-of-range index throws too. Both are caught below and answered as an
+                        // error.
                         val currentResolution =
-                            it.supportResolutions.first { r -> r.toString().uppercase() == resolutions[resolution] }
+                            it.supportResolutions.first { r -> r.toString(VideoRef.TYPE_VIDEO).uppercase() == resolutions[resolution] }
                         // 设置当前清晰度
                         detailFragment?.setResolution(currentResolution)
                     }
@@ -386,10 +392,12 @@ class ShortView(
                     detailFragment?.setCurrentPlayTimeSeconds(playTime)
                 }
 
-                else -> result.notImplemented()
+                else -> return result.notImplemented()
             }
+            result.success(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error(e.javaClass.simpleName, e.message, null)
         }
     }
 

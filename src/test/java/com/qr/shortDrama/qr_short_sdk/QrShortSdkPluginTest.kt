@@ -52,6 +52,8 @@ class QrShortSdkPluginTest {
         assertEquals(1, call("initialize", "appid" to "app", "language" to "zh"))
         assertEquals(null, shortTitle(101))
         assertEquals("龙城少主", shortTitle(201))
+        val reply = engine.call(QrShortSdkPlugin.CHANNEL_ID, "initialize", mapOf("appid" to 5))
+        assertEquals("error ClassCastException", reply.toString().substringBefore(':'))
     }
 
     @Test
@@ -89,7 +91,7 @@ class QrShortSdkPluginTest {
     fun attachingToTheActivityRegistersBothViews() {
         for (type in listOf(QrShortSdkPlugin.PLAY_SINGLE_VIEW_TYPE_ID, QrShortSdkPlugin.PLAY_LIST_VIEW_TYPE_ID)) {
             val viewId = engine.createView(activity, type, null)
-            assertEquals("no answer", engine.call(type + viewId, "pausePlay", null).toString())
+            assertEquals("null", engine.call(type + viewId, "pausePlay", null).toString())
         }
     }
 }

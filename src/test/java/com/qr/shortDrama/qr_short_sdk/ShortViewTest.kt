@@ -91,10 +91,11 @@ class ShortViewTest {
 
     @Test
     fun aListPlaysOnAndASingleViewKeepsToOne() {
-        create("playListWidget", mapOf("rawJson" to drama, "startIndex" to 2))
-        val played = passSeconds(4)
-        assertEquals("playFinish {index=2}", played[4])
-        assertEquals("playStart {index=3}", played[6])
+        create("playListWidget", mapOf("rawJson" to drama, "startIndex" to 2, "startTime" to 2))
+        val played = passSeconds(2)
+        assertEquals("playFinish {index=2}", played[2])
+        assertEquals("playStart {index=3}", played[4])
+        assertEquals("progressChanged {index=3, currentPlayTime=1, duration=3}", passSeconds(1).single())
 
         create("playSingleWidget", mapOf("rawJson" to drama, "startIndex" to 2))
         assertEquals("playFailed {index=2, error=no episode 3 here, errorCode=3}",

@@ -133,6 +133,8 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback{
                 // Set first so that setProgressSeconds stops moving the bar while the finger
                 // drags.
                 dragging = true;
+                // A reset still pending from the last drag would end this one.
+                handler.removeMessages(1);
                 timeContainer.setVisibility(View.VISIBLE);
 
                 // Seeds the label with the current position, because the move that starts a drag

@@ -78,5 +78,19 @@ public class PSVideoProgressBarTest {
         assertEquals(thick / 2, height - seekBar.thumbY, 0);
         bar.setProgressSeconds(90);
         assertEquals(90, seekBar.getProgress());
+
+        // A second drag begun within the second keeps going past it, even drifting vertically.
+        touch(seekBar, MotionEvent.ACTION_DOWN, 100, 20);
+        touch(seekBar, MotionEvent.ACTION_MOVE, 100 + slop + 1, 20);
+        touch(seekBar, MotionEvent.ACTION_UP, 100 + slop + 1, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(seekBar, MotionEvent.ACTION_DOWN, 100, 20);
+        touch(seekBar, MotionEvent.ACTION_MOVE, 100 + slop + 1, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(seekBar, MotionEvent.ACTION_MOVE, 500, 20 + slop + 5);
+        assertEquals(50, seekBar.getProgress());
+        touch(seekBar, MotionEvent.ACTION_UP, 500, 20 + slop + 5);
+        bar.setProgressSeconds(30);
+        assertEquals(30, seekBar.getProgress());
     }
 }
