@@ -16,14 +16,11 @@ import com.ss.ttvideoengine.Resolution;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class PSSDK {
     private static boolean initialized;
-    private static boolean eligibleAudience;
     private static String contentLanguage = "";
     private static Catalogue catalogue;
 
@@ -57,8 +54,8 @@ public class PSSDK {
         contentLanguage = language == null ? "" : language;
     }
 
+    /** The stand-in serves every audience. */
     public static void setEligibleAudience(boolean eligible) {
-        eligibleAudience = eligible;
     }
 
     /** SUPPORT only after a successful init and where the catalogue serves the device's country. */
@@ -177,13 +174,9 @@ public class PSSDK {
         List<View> onObtainPlayerControlViews();
     }
 
+    /** Only the app id is kept: the stand-in checks no other credential. */
     public static class Config {
         String appId;
-        String vodAppId;
-        String securityKey;
-        String licenseAssertPath;
-        String userId;
-        boolean debug;
 
         public static class Builder {
             private final Config config = new Config();
@@ -194,27 +187,22 @@ public class PSSDK {
             }
 
             public Builder vodAppId(String vodAppId) {
-                config.vodAppId = vodAppId;
                 return this;
             }
 
             public Builder securityKey(String securityKey) {
-                config.securityKey = securityKey;
                 return this;
             }
 
             public Builder licenseAssertPath(String licenseAssertPath) {
-                config.licenseAssertPath = licenseAssertPath;
                 return this;
             }
 
             public Builder userId(String userId) {
-                config.userId = userId;
                 return this;
             }
 
             public Builder debug(boolean debug) {
-                config.debug = debug;
                 return this;
             }
 
@@ -224,29 +212,23 @@ public class PSSDK {
         }
     }
 
-    /** What the player page shows and how it plays; episodes count from 1. */
+    /**
+     * How the player page plays; episodes count from 1. What it shows is not kept: the stand-in
+     * page draws only its text.
+     */
     public static class DetailPageConfig {
-        boolean displayBottomExtraView = true;
-        int videoDisplayMode;
         int startPlayIndex = 1;
         boolean playSingleItem;
         boolean enableAutoPlayNext;
-        boolean displayProgressBar = true;
-        boolean hideLeftTopCloseAndTitle;
-        View.OnClickListener closeListener;
-        final Map<Integer, Typeface> textFonts = new HashMap<>();
-        final Map<Integer, Boolean> textVisibility = new HashMap<>();
 
         public static class Builder {
             private final DetailPageConfig config = new DetailPageConfig();
 
             public Builder displayBottomExtraView(boolean display) {
-                config.displayBottomExtraView = display;
                 return this;
             }
 
             public Builder setVideoDisplayMode(int mode) {
-                config.videoDisplayMode = mode;
                 return this;
             }
 
@@ -266,23 +248,18 @@ public class PSSDK {
             }
 
             public Builder displayProgressBar(boolean display) {
-                config.displayProgressBar = display;
                 return this;
             }
 
             public Builder hideLeftTopCloseAndTitle(boolean hide, View.OnClickListener closeListener) {
-                config.hideLeftTopCloseAndTitle = hide;
-                config.closeListener = closeListener;
                 return this;
             }
 
             public Builder displayTextFont(int textType, Typeface typeface) {
-                config.textFonts.put(textType, typeface);
                 return this;
             }
 
             public Builder displayTextVisibility(int textType, boolean visible) {
-                config.textVisibility.put(textType, visible);
                 return this;
             }
 
