@@ -41,7 +41,7 @@ class ShortView(
     /**
      * Any typeId other than "playListWidget" limits the view to a single item.
      */
-    val playSingleItem = typeId != "playListWidget"
+    val playSingleItem = typeId != QrShortSdkPlugin.PLAY_LIST_VIEW_TYPE_ID
     /**
      * The order matters, because positions in this list are the resolution codes exchanged with
      * Flutter.
