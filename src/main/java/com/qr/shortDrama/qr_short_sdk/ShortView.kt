@@ -59,7 +59,7 @@ class ShortView(
     private var playingIndex = 1
 
     val fragmentManager: FragmentManager?
-        get() = (apBinding.activity as? FragmentActivity)?.supportFragmentManager
+        get() = activity?.supportFragmentManager
 
     val activity: FragmentActivity?
         get() = apBinding.activity as? FragmentActivity
@@ -286,9 +286,8 @@ class ShortView(
                 // Layout has to finish first so the container is attached to the activity and can
                 // be found by its id. If the lookup fails, the fragment is never attached, because
                 // the listener has already been removed.
-                val activityRef = apBinding.activity as? FragmentActivity
                 val fragmentView =
-                    activityRef?.findViewById<View>(frameLayout.id)
+                    activity?.findViewById<View>(frameLayout.id)
 
                 if (fragmentView != null) {
                     // 执行 Fragment 替换和显示操作
