@@ -75,13 +75,13 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback{
         timeContainer.addView(currentTimeView, currentParams);
 
         //分隔符
-        TextView tempView = new TextView(getContext());
-        tempView.setPadding(DisplayUtils.dpToPx(getContext(), 14), 0, DisplayUtils.dpToPx(getContext(), 14), 0);
-        tempView.setText("|");
+        TextView separatorView = new TextView(getContext());
+        separatorView.setPadding(DisplayUtils.dpToPx(getContext(), 14), 0, DisplayUtils.dpToPx(getContext(), 14), 0);
+        separatorView.setText("|");
         int alphaWhiteColor = Color.parseColor("#99FFFFFF");
-        tempView.setTextColor(alphaWhiteColor);
-        tempView.setTextSize(22f);
-        timeContainer.addView(tempView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        separatorView.setTextColor(alphaWhiteColor);
+        separatorView.setTextSize(22f);
+        timeContainer.addView(separatorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 总时长
         totalTimeView = new TextView(getContext());
@@ -105,20 +105,20 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback{
                 // Only user-driven changes rewrite the label. Changes from setProgressSeconds
                 // arrive with fromUser false.
                 if (fromUser) {
-                    long[] ints = DisplayUtils.splitSeconds(progress);
+                    long[] minutesAndSeconds = DisplayUtils.splitSeconds(progress);
                     StringBuilder timeDesc = new StringBuilder();
                     // Each part is zero-padded to two digits, e.g. 5 and 7 give 05:07. Values
                     // above 9 are appended as they are.
-                    if (ints[0] > 9) {
-                        timeDesc.append(ints[0]);
+                    if (minutesAndSeconds[0] > 9) {
+                        timeDesc.append(minutesAndSeconds[0]);
                     } else {
-                        timeDesc.append(0).append(ints[0]);
+                        timeDesc.append(0).append(minutesAndSeconds[0]);
                     }
                     timeDesc.append(":");
-                    if (ints[1] > 9) {
-                        timeDesc.append(ints[1]);
+                    if (minutesAndSeconds[1] > 9) {
+                        timeDesc.append(minutesAndSeconds[1]);
                     } else {
-                        timeDesc.append(0).append(ints[1]);
+                        timeDesc.append(0).append(minutesAndSeconds[1]);
                     }
                     currentTimeView.setText(timeDesc.toString());
                 }
@@ -139,18 +139,18 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback{
 
                 // Seeds the label with the current position, because the move that starts a drag
                 // does not change progress.
-                long[] ints = DisplayUtils.splitSeconds(seekBar.getProgress());
+                long[] minutesAndSeconds = DisplayUtils.splitSeconds(seekBar.getProgress());
                 StringBuilder timeDesc = new StringBuilder();
-                if (ints[0] > 9) {
-                    timeDesc.append(ints[0]);
+                if (minutesAndSeconds[0] > 9) {
+                    timeDesc.append(minutesAndSeconds[0]);
                 } else {
-                    timeDesc.append(0).append(ints[0]);
+                    timeDesc.append(0).append(minutesAndSeconds[0]);
                 }
                 timeDesc.append(":");
-                if (ints[1] > 9) {
-                    timeDesc.append(ints[1]);
+                if (minutesAndSeconds[1] > 9) {
+                    timeDesc.append(minutesAndSeconds[1]);
                 } else {
-                    timeDesc.append(0).append(ints[1]);
+                    timeDesc.append(0).append(minutesAndSeconds[1]);
                 }
                 currentTimeView.setText(timeDesc.toString());
 
@@ -196,18 +196,18 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback{
         // setMax does not rebuild the bar, so the new maximum shows with the next progress update.
         seekBar.setMax(maxSeconds);
 
-        long[] ints = DisplayUtils.splitSeconds(maxSeconds);
+        long[] minutesAndSeconds = DisplayUtils.splitSeconds(maxSeconds);
         StringBuilder timeDesc = new StringBuilder();
-        if (ints[0] > 9) {
-            timeDesc.append(ints[0]);
+        if (minutesAndSeconds[0] > 9) {
+            timeDesc.append(minutesAndSeconds[0]);
         } else {
-            timeDesc.append(0).append(ints[0]);
+            timeDesc.append(0).append(minutesAndSeconds[0]);
         }
         timeDesc.append(":");
-        if (ints[1] > 9) {
-            timeDesc.append(ints[1]);
+        if (minutesAndSeconds[1] > 9) {
+            timeDesc.append(minutesAndSeconds[1]);
         } else {
-            timeDesc.append(0).append(ints[1]);
+            timeDesc.append(0).append(minutesAndSeconds[1]);
         }
         totalTimeView.setText(timeDesc.toString());
 
